@@ -11,8 +11,7 @@ import android.content.Intent;
 /** Handles the daily alarm: posts the notification, re-arms the next alarm and redraws widgets. */
 public class DailyReceiver extends BroadcastReceiver {
   @Override public void onReceive(Context c, Intent in) {
-    String a = (in.getAction() == null) ? "" : in.getAction();
-    if (Daily.ACTION.equals(a) && Daily.on(c)) Daily.notifyToday(c, false);
+    if (Daily.ACTION.equals(in.getAction()) && Daily.on(c)) Daily.notifyToday(c, false);
     Daily.schedule(c);
     Daily.updateWidgets(c);
   }
