@@ -227,7 +227,7 @@ final class Daily {
 
   static boolean canNotify(Context c) {
     // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions always pass.
-    return Build.VERSION.SDK_INT < 33
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
         || c.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS)
             == PackageManager.PERMISSION_GRANTED;
   }
@@ -244,7 +244,7 @@ final class Daily {
       NotificationManager nm = (NotificationManager)
           c.getSystemService(Context.NOTIFICATION_SERVICE);
       if (nm == null) return;
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         NotificationChannel ch = new NotificationChannel(
             CHANNEL, c.getString(R.string.ch_daily), NotificationManager.IMPORTANCE_DEFAULT);
         ch.setDescription(c.getString(R.string.ch_daily_desc));
@@ -262,7 +262,7 @@ final class Daily {
          .append("\n\n").append(qq).append('\n').append(options(q, hi))
          .append("\n\n").append(qAlt).append('\n').append(options(q, !hi))
          .append("\n\n").append(c.getString(R.string.notif_tap));
-      Notification.Builder b = (Build.VERSION.SDK_INT >= 26)
+      Notification.Builder b = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
           ? new Notification.Builder(c, CHANNEL)
           : new Notification.Builder(c);
       b.setSmallIcon(R.drawable.ic_notify)
